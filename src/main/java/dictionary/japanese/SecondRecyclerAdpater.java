@@ -1,0 +1,117 @@
+package dictionary.japanese;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.util.List;
+
+public class SecondRecyclerAdpater extends RecyclerView.Adapter<SecondRecyclerAdpater.ViewHolder> {
+
+    private int ad_scrolling_gap;
+    private boolean ad_display;
+    private List<SearchResult> searchList;
+    private SecondDataBaseHelper myDbHelper;
+    private Activity mActivity;
+
+    SecondRecyclerAdpater(Activity activity, List<SearchResult> searchResult, SecondDataBaseHelper mDbHelper, int ad_gap, boolean show_ads) {
+        mActivity = activity;
+        searchList = searchResult;
+        myDbHelper = mDbHelper;
+        ad_scrolling_gap = ad_gap;
+        ad_display = show_ads;
+    }
+
+    static class ViewHolder extends RecyclerView.ViewHolder {
+
+        private TextView tvWord, tvFavorite;
+        private AdView mAdView;
+        private ViewGroup.LayoutParams layoutParams;
+
+        private ViewHolder(View itemView) {
+            super(itemView);
+            tvWord = itemView.findViewById(R.id.tvWord);
+            tvFavorite = itemView.findViewById(R.id.tvFavorite);
+            mAdView = itemView.findViewById(R.id.mAdView);
+            layoutParams = mAdView.getLayoutParams();
+        }
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.second_recycler_row, parent, false);
+
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
+        holder.tvWord.setText(searchList.get(position).getWord());
+        if (position > 35) {
+            ad_display = false;
+        }
+        if (ad_display && position % (ad_scrolling_gap) == 0 && position != 0) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            holder.mAdView.loadAd(adRequest);
+        } else {
+            holder.layoutParams.height = 0;
+            holder.layoutParams.width = 0;
+        }
+
+        if (searchList.get(position).getFavorite() == 1) {
+            holder.tvFavorite.setText(R.string.star_yellow);
+        }
+
+        holder.tvWord.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                myDbHelper.updateHistory(searchList.get(position).getId()); // Updating history
+
+                Intent intent = new Intent(mActivity, SecondMeaningActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("word", searchList.get(position).getWord());
+                intent.putExtra("id", searchList.get(position).getId());
+                mActivity.startActivity(intent);
+            }
+        });
+
+        holder.tvFavorite.setOnClickListener(new View.OnClickListener() {
+            byte favorite = 0;
+
+            @Override
+            public void onClick(View view) {
+                if (searchList.get(position).getFavorite() == 0) {
+                    favorite = 1;
+                } else {
+                    favorite = 0;
+                }
+
+                if (myDbHelper.updateFavorite(searchList.get(position).getId(), favorite) > 0) {
+                    if (searchList.get(position).getFavorite() == 0) {
+                        holder.tvFavorite.setText(R.string.star_yellow);
+                        searchList.get(position).setFavorite((byte) 1);
+                    } else {
+                        holder.tvFavorite.setText(R.string.star_white);
+                        searchList.get(position).setFavorite((byte) 0);
+                    }
+                }
+
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return searchList.size();
+    }
+
+}
