@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 import android.widget.Toast;
 
+import org.apache.commons.codec.language.DoubleMetaphone;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;

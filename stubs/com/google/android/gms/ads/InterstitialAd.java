@@ -1,0 +1,21 @@
+// Stand-in for Google Mobile Ads, which no registry here serves: no ad ever loads.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+
+    public InterstitialAd(Context context) {}
+
+    public void setAdUnitId(String adUnitId) {}
+
+    public void setAdListener(AdListener adListener) {}
+
+    public void loadAd(AdRequest adRequest) {}
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {}
+}
