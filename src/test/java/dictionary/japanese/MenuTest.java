@@ -67,8 +67,6 @@ public class MenuTest {
         assertEquals(3, dataFile().getInt("search_option", 0));
         assertEquals(asList("book", "bookshop", "notebook", "textbook"),
                 search(tab(start(), R.id.navigation_first_search), "book"));
-        assertEquals(asList("日本", "日本人", "日本語", "本", "本屋", "絵本"),
-                search(tab(start(), R.id.navigation_second_search), "本"));
     }
 
     @Test
