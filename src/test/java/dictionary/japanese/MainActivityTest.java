@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobScheduler;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.JobIntentService;
@@ -16,7 +15,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -30,11 +28,8 @@ public class MainActivityTest {
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("dictionary.japanese");
-        @SuppressWarnings("unchecked")
-        Class<? extends AppCompatActivity> start =
-                (Class<? extends AppCompatActivity>) Class.forName(launch.getComponent().getClassName());
-        AppCompatActivity activity = Robolectric.buildActivity(start, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppCompatActivity activity = (AppCompatActivity) Screens.launch(launch);
+        Screens.idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof FirstSearchActivity);
         assertNotNull(shadowOf(activity.getSystemService(JobScheduler.class)).getPendingJob(DownloadIntentService.JOB_ID));
 
@@ -43,7 +38,7 @@ public class MainActivityTest {
         Class<?>[] tabs = {SecondSearchActivity.class, MenuActivity.class, FirstSearchActivity.class};
         for (int i = 0; i < items.length; i++) {
             navigation.setSelectedItemId(items[i]);
-            shadowOf(Looper.getMainLooper()).idle();
+            Screens.idle();
             assertEquals(tabs[i], activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout).getClass());
         }
 

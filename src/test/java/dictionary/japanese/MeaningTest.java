@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Locale;
@@ -48,8 +47,7 @@ public class MeaningTest {
         assertEquals(shownWord, meaning.<TextView>findViewById(R.id.tvWord).getText().toString());
         assertEquals(shownMeaning, meaning.<TextView>findViewById(R.id.tvMeaning).getText().toString());
 
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        TextToSpeech tts = initialisedVoice();
         Bundle params = ReflectionHelpers.getField(tts, "mParams");
         assertEquals(150, params.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
         assertEquals(80, params.getInt(TextToSpeech.Engine.KEY_PARAM_RATE));

@@ -9,7 +9,6 @@ import static dictionary.japanese.Screens.*;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -20,10 +19,8 @@ import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,26 +30,14 @@ import java.util.Locale;
 public class MenuTest {
 
     /** Clicks an entry of the More tab and starts the screen it opens. */
-    private static Activity open(int entry) {
+    private static Activity open(int entry) throws ClassNotFoundException {
         MainActivity main = start();
         tab(main, R.id.navigation_more).findViewById(entry).performClick();
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName())
-                    .asSubclass(Activity.class), opened).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static TextToSpeech initialisedVoice() {
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        return tts;
+        return launch(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
-    public void searchSettingsSavesTheSearchOptionAndCancelKeepsIt() {
+    public void searchSettingsSavesTheSearchOptionAndCancelKeepsIt() throws Exception {
         dataFile().edit().putInt("search_option", 2).commit();
         Activity settings = open(R.id.btSearchSettings);
         assertTrue(settings.<RadioButton>findViewById(R.id.radio_end).isChecked());
@@ -106,7 +91,7 @@ public class MenuTest {
     }
 
     @Test
-    public void writeAndSpeakSpeaksTheTypedTextOrTheHint() {
+    public void writeAndSpeakSpeaksTheTypedTextOrTheHint() throws Exception {
         Activity write = open(R.id.btWrite);
         TextToSpeech tts = initialisedVoice();
         write.<EditText>findViewById(R.id.etWrite).setText("good morning");
@@ -144,7 +129,7 @@ public class MenuTest {
     }
 
     @Test
-    public void webScreensLoadTheirPages() {
+    public void webScreensLoadTheirPages() throws Exception {
         WebView translation = open(R.id.btTranslation).findViewById(R.id.wvTranslation);
         assertEquals("https://translate.google.com", shadowOf(translation).getLastLoadedUrl());
         int[] entries = {R.id.btContactus, R.id.btDownloads};
