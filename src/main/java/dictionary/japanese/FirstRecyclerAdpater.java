@@ -70,6 +70,8 @@ public class FirstRecyclerAdpater extends RecyclerView.Adapter<FirstRecyclerAdpa
         // ************** favorite star ************
         if (searchList.get(position).getFavorite() == 1) {
             holder.tvFavorite.setText(R.string.star_yellow);
+        } else {
+            holder.tvFavorite.setText(R.string.star_white);
         }
 
         if (searchList.get(position).getFavorite() != -1) {

@@ -69,6 +69,8 @@ public class SecondRecyclerAdpater extends RecyclerView.Adapter<SecondRecyclerAd
 
         if (searchList.get(position).getFavorite() == 1) {
             holder.tvFavorite.setText(R.string.star_yellow);
+        } else {
+            holder.tvFavorite.setText(R.string.star_white);
         }
 
         holder.tvWord.setOnClickListener(new View.OnClickListener() {

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -81,6 +83,22 @@ public class SearchTest {
             tab.findViewById(R.id.cbFavorite).performClick();
             tab.findViewById(R.id.cbFavorite).performClick();
             assertEquals(asList(), words(tab));
+        }
+
+        dataFile().edit().putInt("search_option", 3).commit();
+        String[] contained = {"e", "日"};
+        for (int i = 0; i < tabs.length; i++) {
+            View tab = tab(start(), tabs[i]);
+            search(tab, contained[i]);
+            RecyclerView list = tab.findViewById(R.id.rvSearch);
+            list.getChildAt(0).findViewById(R.id.tvFavorite).performClick();
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 100);
+            list.scrollBy(0, 50000);
+            for (int row = 0; row < list.getChildCount(); row++) {
+                assertEquals("☆", list.getChildAt(row).<TextView>findViewById(R.id.tvFavorite).getText().toString());
+            }
         }
     }
 
