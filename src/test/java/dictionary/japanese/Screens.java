@@ -82,11 +82,17 @@ final class Screens {
         throw new AssertionError(word + " is not listed");
     }
 
-    private static List<View> rows(View tab) {
+    /** Lays the result list out the given number of pixels tall. */
+    static RecyclerView laidOut(View tab, int height) {
         RecyclerView list = tab.findViewById(R.id.rvSearch);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(50000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 50000);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, height);
+        return list;
+    }
+
+    private static List<View> rows(View tab) {
+        RecyclerView list = laidOut(tab, 50000);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
         return rows;

@@ -90,11 +90,8 @@ public class SearchTest {
         for (int i = 0; i < tabs.length; i++) {
             View tab = tab(start(), tabs[i]);
             search(tab, contained[i]);
-            RecyclerView list = tab.findViewById(R.id.rvSearch);
+            RecyclerView list = laidOut(tab, 100);
             list.getChildAt(0).findViewById(R.id.tvFavorite).performClick();
-            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1000, 100);
             list.scrollBy(0, 50000);
             for (int row = 0; row < list.getChildCount(); row++) {
                 assertEquals("☆", list.getChildAt(row).<TextView>findViewById(R.id.tvFavorite).getText().toString());
