@@ -22,6 +22,8 @@ public class ClearHistory extends DialogFragment {
                         dbh.clearHistory();
                         SecondDataBaseHelper dbh2 = new SecondDataBaseHelper(getActivity());
                         dbh2.clearHistory();
+                        dbh.close();
+                        dbh2.close();
 
                         if (getActivity() != null) {
                             Toast toast = Toast.makeText(getActivity().getApplicationContext(),

@@ -58,27 +58,25 @@ public class FirstDataBaseHelperM extends SQLiteOpenHelper {
 	 * Copies your database from your local assets-folder to the database path
 	 */
 	private void copyDataBase() {
-		try {
-	 
-			InputStream checkDB = myContext.getAssets().open(DB_NAME);			//First Open the Database Inside Project Assets Folder
+		try (InputStream checkDB = myContext.getAssets().open(DB_NAME);			//First Open the Database Inside Project Assets Folder
 			
-			OutputStream checkDB2 = new FileOutputStream(dbPath);				//Create empty database at database path
+			OutputStream checkDB2 = new FileOutputStream(dbPath)) {				//Create empty database at database path (both streams close, also on an error)
 			
 			byte[] buffer = new byte[checkDB.available()];						//We prepare buffer for writing
 	
-			checkDB2.write(buffer, 0, checkDB.read(buffer));					//Writing in Database Path
+			int length;
+			while ((length = checkDB.read(buffer))>0){							//A read may return less than the whole file
+				checkDB2.write(buffer, 0, length);					//Writing in Database Path
+			}
 			
 			checkDB2.flush();
-			checkDB2.close();								//Close Stream
-			checkDB.close();								//Close Stream
 
 		} catch (IOException e) {Log.d("myTag: ", "Database Copy Problem 1");
 		
 		}catch (OutOfMemoryError e){ 
             //Asset too large for a single buffer, copy it in chunks
-            try{
-            	InputStream input =  myContext.getAssets().open(DB_NAME);
-            	OutputStream output =  new FileOutputStream(dbPath);
+            try(InputStream input =  myContext.getAssets().open(DB_NAME);
+            	OutputStream output =  new FileOutputStream(dbPath)){
             	
             	byte[] buffer = new byte[1024*1024];							//We prepare buffer for writing
             	
@@ -89,10 +87,13 @@ public class FirstDataBaseHelperM extends SQLiteOpenHelper {
                 }
                 
                 output.flush();
-                output.close();									//Close Stream
-                input.close();									//Close Stream
             }catch (IOException ex){Log.d("myTag: ", "Database Copy Problem 2");}
         }
+		
+		//The copy takes the version of this helper, so that opening it does not upgrade it again
+		SQLiteDatabase copy = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
+		copy.setVersion(myContext.getResources().getInteger(R.integer.db_version_meaning_first));
+		copy.close();
 	}
 
 	
@@ -112,13 +113,13 @@ public class FirstDataBaseHelperM extends SQLiteOpenHelper {
 
 	
 	/**
-	 * We drop the old tables and copy a new database from the assets if we upgrade the database version
+	 * We drop the old tables if we upgrade the database version. The new database is copied from the assets
+	 * by the table check of the next read, once this open transaction no longer holds the file
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS "+ DB_TABLE);
 		db.execSQL("DROP TABLE IF EXISTS android_metadata");
-		copyDataBase();
 	}
 	
 	
@@ -137,10 +138,13 @@ public class FirstDataBaseHelperM extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery("SELECT count() FROM sqlite_master WHERE type='table' and name = ? ", new String[]{DB_TABLE});
 		if(cursor.moveToFirst()) { 
 			if(cursor.getString(0).equalsIgnoreCase("0")){	//If it return 0 it means the table does not exist.
+				close();				//We close the database so that the copy does not overwrite an open file
 				copyDataBase(); 		//We copy the database from assets folder to database folder at path
+				db=getReadableDatabase();
 			}
 			
 		} else { Log.d("myTag: ","sqlite_master table query problem"); }
+		cursor.close();
 				
 		try {
 				cursor = db.rawQuery("select "+

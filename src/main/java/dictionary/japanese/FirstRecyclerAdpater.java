@@ -61,6 +61,8 @@ public class FirstRecyclerAdpater extends RecyclerView.Adapter<FirstRecyclerAdpa
 
         if (ad_display && position % ad_scrolling_gap == 0 && position != 0) {
             AdRequest adRequest = new AdRequest.Builder().build();
+            holder.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;   // a reused row may have been collapsed
+            holder.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             holder.mAdView.loadAd(adRequest);
         } else {
             holder.layoutParams.height = 0;
@@ -87,6 +89,8 @@ public class FirstRecyclerAdpater extends RecyclerView.Adapter<FirstRecyclerAdpa
                     mActivity.startActivity(meaningIntent);
                 }
             });
+        } else {
+            holder.tvWord.setOnClickListener(null);   // a reused row keeps no listener of the word it showed before
         }
 
         // set listener

@@ -368,6 +368,7 @@ public class FirstSearchActivity extends Fragment {
 	}
 
 	private void getDatabase() {
+		if (myDbHelper != null) myDbHelper.close();
 		myDbHelper = new FirstDataBaseHelper(mActivity);
 		myDbHelper.createDataBase();
 	}
@@ -467,7 +468,7 @@ public class FirstSearchActivity extends Fragment {
         saveData();
         if(rateDone && rateReview == 500) {
         	rateShow();
-        } else if(rateReview == 20 || rateReview % 200 == 0){
+        } else if(!rateDone && (rateReview == 20 || rateReview % 200 == 0)){
         	rateShow();
         }
     }
@@ -492,7 +493,11 @@ public class FirstSearchActivity extends Fragment {
     	search_option = preferences.getInt("search_option", 1);
     	rateReview = preferences.getInt("rateReview", 1);
     	rateDone = preferences.getBoolean("rateDone", false);
-    	ad_scrolling_gap = Integer.parseInt(preferences.getString("ad_scrolling_gap", getString(R.string.ad_scrolling_gap)));
+    	try {
+    		ad_scrolling_gap = Integer.parseInt(preferences.getString("ad_scrolling_gap", getString(R.string.ad_scrolling_gap)));
+    	} catch (NumberFormatException e) {
+    		ad_scrolling_gap = Integer.parseInt(getString(R.string.ad_scrolling_gap));
+    	}
     	ad_display = Boolean.parseBoolean(preferences.getString("ad_display", getString(R.string.ad_display)));
     }
     

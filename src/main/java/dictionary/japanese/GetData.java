@@ -114,7 +114,7 @@ public class GetData extends AsyncTask<String, Void, String> {
             for (j = 0; j < data.length; j++) {
                 Log.d("myTag", "Element " + j + " = " + data[j]);
 
-                if (data[1].equalsIgnoreCase("e")) {
+                if (data.length > 1 && data[1].equalsIgnoreCase("e")) {
                     neededData = line[i];
                 }
             }

@@ -196,7 +196,12 @@ public class MainActivity extends AppCompatActivity {
 
 
         boolean showMessage = Boolean.parseBoolean(sharedPreferences.getString("message_display", getString(R.string.message_display)));
-        int messageId = Integer.parseInt(sharedPreferences.getString("message_id", getString(R.string.message_id)));
+        int messageId;
+        try {
+            messageId = Integer.parseInt(sharedPreferences.getString("message_id", getString(R.string.message_id)));
+        } catch (NumberFormatException ignored) {
+            messageId = Integer.parseInt(getString(R.string.message_id));
+        }
         String messageTitle = sharedPreferences.getString("message_title", getString(R.string.message_title));
         String messageMessage = sharedPreferences.getString("message_description", getString(R.string.message_description));
         String messageUrl1 = sharedPreferences.getString("message_url1", getString(R.string.message_url1));

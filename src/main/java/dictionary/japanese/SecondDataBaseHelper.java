@@ -46,33 +46,33 @@ public class SecondDataBaseHelper extends SQLiteOpenHelper {
 
     // Copy the database from assets
     private void copyDataBase() {
-        try{
-            InputStream mInput = myContext.getAssets().open(DB_NAME);
-            OutputStream mOutput = new FileOutputStream(dbPath);
+        try(InputStream mInput = myContext.getAssets().open(DB_NAME);
+            OutputStream mOutput = new FileOutputStream(dbPath)){
             byte[] mBuffer = new byte[mInput.available()];
-            int mLength = mInput.read(mBuffer);
-            mOutput.write(mBuffer, 0, mLength);
+            int mLength;
+            while((mLength=mInput.read(mBuffer))>0){ // a read may return less than the whole file
+                mOutput.write(mBuffer, 0, mLength);
+            }
             mOutput.flush();
-            mOutput.close();
-            mInput.close();
         } catch (IOException e){
             Log.d("myTag: ", "Database Copy Problem 1");
         } catch (OutOfMemoryError outOfMemoryError){
-	        try{
-                InputStream mInput = myContext.getAssets().open(DB_NAME);
-                OutputStream mOutput = new FileOutputStream(dbPath);
+	        try(InputStream mInput = myContext.getAssets().open(DB_NAME);
+                OutputStream mOutput = new FileOutputStream(dbPath)){
                 byte[] mBuffer = new byte[1024*1024];
                 int mLength ;
                 while((mLength=mInput.read(mBuffer))>0){
                     mOutput.write(mBuffer,0,mLength);
                 }
                 mOutput.flush();
-                mOutput.close();
-                mInput.close();
             } catch (IOException eo){
                 Log.d("myTag: ", "Database Copy Problem 2");
             }
         }
+        // the copy takes the version of this helper, so that opening it does not upgrade it again
+        SQLiteDatabase copy = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
+        copy.setVersion(myContext.getResources().getInteger(R.integer.db_version_word_second));
+        copy.close();
     }
 
     @Override
@@ -90,9 +90,7 @@ public class SecondDataBaseHelper extends SQLiteOpenHelper {
         String DROP_META = "DROP TABLE IF EXISTS android_metadata" ;
         db.execSQL(DROP_TABLE);
         db.execSQL(DROP_META);
-
-        copyDataBase();
-
+        // the table check of the next read copies the new database, once this transaction no longer holds the file
     }
 
     List<SearchResult> getAllData(String data1, int search_id, boolean showAll, boolean showHistory){
@@ -111,11 +109,14 @@ public class SecondDataBaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()){
             if (cursor.getString(0).equalsIgnoreCase("0")){
                 Log.d("myTag ", "copy second time");
+                close(); // the copy must not overwrite an open database
                 copyDataBase();
+                db = this.getWritableDatabase();
             }
         } else{
             Log.d("myTag: ", "sqlite_master table query problem");
         }
+        cursor.close();
         try{
             if (showAll) {
                 cursor = db.rawQuery("select "

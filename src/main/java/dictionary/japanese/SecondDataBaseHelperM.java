@@ -42,29 +42,22 @@ public class SecondDataBaseHelperM extends SQLiteOpenHelper {
 	}
 
 	private void copyDataBase() {
-		try {
-		//Open your local db as the input stream
-		InputStream myInput = myContext.getAssets().open(DB_NAME);
-		//Open the empty db as the output stream
-		OutputStream myOutput = new FileOutputStream(dbPath);
-		//Transfer bytes from the inputfile to the outputfile
+		try (InputStream myInput = myContext.getAssets().open(DB_NAME); //Open your local db as the input stream
+				OutputStream myOutput = new FileOutputStream(dbPath)) { //Open the empty db as the output stream
+		//Transfer bytes from the inputfile to the outputfile, as many reads as it takes
 		byte[] bufferSmall = new byte[myInput.available()];
-		int length = myInput.read(bufferSmall);
-		myOutput.write(bufferSmall, 0, length);
-		//Close the streams
+		int length;
+		while ((length = myInput.read(bufferSmall)) > 0) {
+			myOutput.write(bufferSmall, 0, length);
+		}
 		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 	    }catch (IOException e) {
 	    	Log.d("myTag: ", "Database Copy Problem 1");
 	    }catch (OutOfMemoryError error) {
 		   	// Memory error
-		   	try {
+		   	try (InputStream myInput = myContext.getAssets().open(DB_NAME); // Open your local db as the input stream
+					OutputStream myOutput = new FileOutputStream(dbPath)) { //Open the empty db as the output stream
 				// Copy in chunks instead
-				// Open your local db as the input stream
-				InputStream myInput = myContext.getAssets().open(DB_NAME);
-				//Open the empty db as the output stream
-				OutputStream myOutput = new FileOutputStream(dbPath);
 				//Transfer bytes from the inputfile to the outputfile
 				int size = 1024 * 1024; // 1MB buffer size
 				byte[] buffer = new byte[size];
@@ -72,14 +65,15 @@ public class SecondDataBaseHelperM extends SQLiteOpenHelper {
 				while ((length = myInput.read(buffer)) > 0) {
 					myOutput.write(buffer, 0, length);
 				}
-				//Close the streams
 				myOutput.flush();
-				myOutput.close();
-				myInput.close();
 			}catch (IOException e) {
 				Log.d("myTag: ", "Database Copy Problem 2");
 			}
 	    } 
+		// The copy takes the version of this helper, so that opening it does not upgrade it again
+		SQLiteDatabase copy = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
+		copy.setVersion(myContext.getResources().getInteger(R.integer.db_version_meaning_second));
+		copy.close();
 	}
 
 	@Override
@@ -96,7 +90,7 @@ public class SecondDataBaseHelperM extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS "+DB_TABLE); // Dropping previous table
 		db.execSQL("DROP TABLE IF EXISTS android_metadata"); // Dropping previous table
-		copyDataBase();
+		// The table check of the next read copies the new database, once this transaction no longer holds the file
 	}
 	
 	SearchResult getAllData(int id, String word) {
@@ -107,11 +101,14 @@ public class SecondDataBaseHelperM extends SQLiteOpenHelper {
 		cursor = this.db.rawQuery("SELECT count() FROM sqlite_master WHERE type='table' and name = ? ", new String[] {DB_TABLE});
 		if (cursor.moveToFirst()) {
 			if (cursor.getString(0).equalsIgnoreCase("0")) {
+				close(); // The copy must not overwrite an open database
 				copyDataBase(); // Copying database again
+				this.db = this.getReadableDatabase();
 			}
 		} else {
 			Log.d("myTag: ", "sqlite_master table query problem");
 		}
+		cursor.close();
 		try {
 			cursor = this.db.rawQuery("select " + myContext.getResources().getString(R.string._id) + ", " + 
 					myContext.getResources().getString(R.string.first_word) + " from " + DB_TABLE + " where " + 

@@ -61,6 +61,8 @@ public class SecondRecyclerAdpater extends RecyclerView.Adapter<SecondRecyclerAd
         }
         if (ad_display && position % (ad_scrolling_gap) == 0 && position != 0) {
             AdRequest adRequest = new AdRequest.Builder().build();
+            holder.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT; // a reused row may have been collapsed
+            holder.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             holder.mAdView.loadAd(adRequest);
         } else {
             holder.layoutParams.height = 0;

@@ -376,6 +376,9 @@ public class SecondSearchActivity extends Fragment {
     }
 
     private void getDatabase() {
+        if (myDbHelper != null) {
+            myDbHelper.close();
+        }
         myDbHelper = new SecondDataBaseHelper(mActivity);
         myDbHelper.createDataBase();
     }
@@ -479,7 +482,11 @@ public class SecondSearchActivity extends Fragment {
     private void getData(){
         SharedPreferences sharedPreferences = mActivity.getSharedPreferences("DataFile", Context.MODE_PRIVATE);
         search_option = sharedPreferences.getInt("search_option",1);
-        ad_scrolling_gap = Integer.parseInt(sharedPreferences.getString("ad_scrolling_gap", getString(R.string.ad_scrolling_gap)));
+        try {
+            ad_scrolling_gap = Integer.parseInt(sharedPreferences.getString("ad_scrolling_gap", getString(R.string.ad_scrolling_gap)));
+        } catch (NumberFormatException e) {
+            ad_scrolling_gap = Integer.parseInt(getString(R.string.ad_scrolling_gap));
+        }
         ad_display = Boolean.parseBoolean(sharedPreferences.getString("ad_display", getString(R.string.ad_display)));
     }
 

@@ -156,6 +156,7 @@ public class SoundActivity extends AppCompatActivity implements TextToSpeech.OnI
                     @Override
                     public void run() {
                         speakOut();
+                        timer.cancel();
                     }
                 }, 1000);
             }

@@ -112,10 +112,9 @@ public class WriteActivity extends AppCompatActivity implements TextToSpeech.OnI
 	}
 
 	private void adViewRectBanner() {
-		adView = new AdView(this);
+		adView = findViewById(R.id.adView);
 		adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 		adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
-		AdView adView = findViewById(R.id.adView);
 		adView.loadAd(adRequest);
 		adView.setAdListener(new AdListener() {
 			@Override

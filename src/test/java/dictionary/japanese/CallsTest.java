@@ -26,7 +26,7 @@ public class CallsTest {
         Context context = RuntimeEnvironment.getApplication();
         new GetData(context, "").onPostExecute(null);
         assertFalse(dataFile().contains("neededData"));
-        new GetData(context, "").onPostExecute("1,a,first\n2,E,second\n3,b,third\n");
+        new GetData(context, "").onPostExecute("1,a,first\n\nno comma\n2,E,second\n3,b,third\n");
         assertEquals("2,E,second", dataFile().getString("neededData", null));
     }
 

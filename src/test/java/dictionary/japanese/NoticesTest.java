@@ -1,6 +1,7 @@
 package dictionary.japanese;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +95,17 @@ public class NoticesTest {
             assertEquals("New words", shadowOf(message).getMessage());
         }
         assertNull(dialog(start(), "Message App"));
+    }
+
+    @Test
+    public void aNoticeWhoseIdOrAdGapIsNoNumberIsLeftOutAtTheNextStart() {
+        service().parseJson(MESSAGE.replace("'7'", "'seven'").replace("{'process_id': false}}",
+                "{'process_id': true, 'ad_scrolling_gap': '', 'ad_display': 'true'}}"));
+        MainActivity main = start();
+        assertNull(dialog(main, "Message App"));
+        for (int tab : new int[] {R.id.navigation_first_search, R.id.navigation_second_search}) {
+            assertFalse(words(tab(main, tab)).isEmpty());
+        }
     }
 
     @Test

@@ -2,12 +2,16 @@ package dictionary.japanese;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static dictionary.japanese.Screens.*;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.view.View;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -34,6 +38,7 @@ public class SearchTest {
         dataFile().edit().putInt("search_option", 3).commit();
         assertEquals(asList("book", "bookshop", "notebook", "textbook"),
                 search(tab(start(), R.id.navigation_first_search), "book"));
+        assertEquals(asList("apple", "apply"), search(tab(start(), R.id.navigation_first_search), "aple"));
     }
 
     @Test
@@ -97,6 +102,70 @@ public class SearchTest {
                 assertEquals("☆", list.getChildAt(row).<TextView>findViewById(R.id.tvFavorite).getText().toString());
             }
         }
+    }
+
+    @Test
+    public void aReusedRowGetsItsAdSpaceBackAndOpensOnlyItsOwnWord() {
+        dataFile().edit().putString("ad_scrolling_gap", "2").commit();
+        for (int tab : new int[] {R.id.navigation_first_search, R.id.navigation_second_search}) {
+            RecyclerView.ViewHolder row = reused(tab(start(), tab), 1, 2);
+            assertNotEquals(0, row.itemView.findViewById(R.id.mAdView).getLayoutParams().height);
+        }
+
+        MainActivity main = start();
+        View tab = tab(main, R.id.navigation_first_search);
+        new FirstDataBaseHelper(main).getWritableDatabase().execSQL("UPDATE words SET favorite = -1 WHERE english = 'apple'");
+        search(tab, "");
+        reused(tab, 0, 2).itemView.findViewById(R.id.tvWord).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Binds one row of the result list at a position, then, reused, at another. */
+    @SuppressWarnings("unchecked")
+    private static RecyclerView.ViewHolder reused(View tab, int first, int then) {
+        RecyclerView list = tab.findViewById(R.id.rvSearch);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, first);
+        adapter.bindViewHolder(row, then);
+        return row;
+    }
+
+    @Test
+    public void anUpdateThatRaisesTheDatabaseVersionUpgradesOnceAndKeepsLaterFavourites() {
+        Context app = RuntimeEnvironment.getApplication();
+        new FirstDataBaseHelper(app).createDataBase();
+        new SecondDataBaseHelper(app).createDataBase();
+        final Resources resources = app.getResources();
+        final Resources raised = new Resources(resources.getAssets(), resources.getDisplayMetrics(),
+                resources.getConfiguration()) {
+            @Override
+            public int getInteger(int id) {
+                return super.getInteger(id) + 1; // every database version
+            }
+        };
+        Context updated = new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                return raised;
+            }
+        };
+
+        FirstDataBaseHelper english = new FirstDataBaseHelper(updated);
+        english.createDataBase();
+        english.updateFavorite(english.getAllData("book", 1, false, false).get(0).getId(), (byte) 1);
+        english.close();
+        english = new FirstDataBaseHelper(updated);
+        english.createDataBase();
+        assertEquals("book", english.getAllData("", 1, true, false).get(0).getWord());
+
+        SecondDataBaseHelper japanese = new SecondDataBaseHelper(updated);
+        japanese.createDataBase();
+        japanese.updateFavorite(japanese.getAllData("日本", 1, false, false).get(0).getId(), (byte) 1);
+        japanese.close();
+        japanese = new SecondDataBaseHelper(updated);
+        japanese.createDataBase();
+        assertEquals("日本", japanese.getAllData("", 1, true, false).get(0).getWord());
     }
 
     @Test
