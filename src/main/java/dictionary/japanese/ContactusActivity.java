@@ -14,7 +14,7 @@ public class ContactusActivity extends AppCompatActivity {
         setContentView(R.layout.activity_contactus);
 
 
-        WebView myWebView = (WebView) findViewById(R.id.wvBrowser);
+        WebView myWebView = findViewById(R.id.wvBrowser);
 
         String link = "https://www.vendor.example/appstore/contactus_apps_android.php?app="+getString(R.string.app_name);
 

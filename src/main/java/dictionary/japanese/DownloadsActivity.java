@@ -13,7 +13,7 @@ public class DownloadsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downloads);
 
-        WebView myWebView = (WebView) findViewById(R.id.wvBrowser);
+        WebView myWebView = findViewById(R.id.wvBrowser);
 
         String link = "https://www.vendor.example/appstore/st_app_store_android.php?app="+getString(R.string.app_name);
 

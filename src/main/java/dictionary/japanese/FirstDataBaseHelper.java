@@ -340,7 +340,7 @@ public class FirstDataBaseHelper extends SQLiteOpenHelper {
 			    		try {
 							values=new ContentValues();
 							values.put("metaphone", dm.encode(cursor.getString(1)));		//Place the metaphone in metaphone field
-							Log.d("myTag id = ",String.valueOf(cursor.getString(0)));
+							Log.d("myTag id = ",cursor.getString(0));
 						    db.update(DB_TABLE, values, " _id = "+cursor.getString(0), null);
 				    	}catch (SQLiteException e) { Log.d("myTag History Problem: ", e.toString()); }
 						

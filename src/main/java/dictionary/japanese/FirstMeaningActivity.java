@@ -40,8 +40,8 @@ public class FirstMeaningActivity extends AppCompatActivity implements TextToSpe
     private TableRow tr_ads;
 
     // settings
-    private float pitch = (float) 1.0;
-    private float speechRate = (float) 1.0;
+    private float pitch = 1.0f;
+    private float speechRate = 1.0f;
 
     // other
     private Button btSpeakStop, btSpeakUS, btSpeakUK, btSpeakSecond;
@@ -410,8 +410,8 @@ public class FirstMeaningActivity extends AppCompatActivity implements TextToSpe
 
     private void getData() {
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-        speechRate = settings.getFloat("speechRate",(float) 1.0);
-        pitch = settings.getFloat("pitch",(float) 1.0);
+        speechRate = settings.getFloat("speechRate",1.0f);
+        pitch = settings.getFloat("pitch",1.0f);
     }
 
 

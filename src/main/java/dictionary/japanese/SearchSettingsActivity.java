@@ -23,11 +23,11 @@ public class SearchSettingsActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState){ 
         super.onCreate(savedInstanceState); 
         setContentView(R.layout.activity_search_settings);
-		radio_start = (RadioButton) findViewById(R.id.radio_start);
-		radio_end = (RadioButton) findViewById(R.id.radio_end);
-		radio_contain = (RadioButton) findViewById(R.id.radio_contain);
+		radio_start = findViewById(R.id.radio_start);
+		radio_end = findViewById(R.id.radio_end);
+		radio_contain = findViewById(R.id.radio_contain);
 
-		save = (Button) findViewById(R.id.bt_save);
+		save = findViewById(R.id.bt_save);
 		save.setOnClickListener (new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -45,7 +45,7 @@ public class SearchSettingsActivity extends AppCompatActivity {
 				}
 			});
 			
-			cancel = (Button) findViewById(R.id.bt_cancel);
+			cancel = findViewById(R.id.bt_cancel);
 			cancel.setOnClickListener(new View.OnClickListener(){
 
 					@Override

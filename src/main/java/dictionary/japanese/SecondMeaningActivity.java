@@ -109,7 +109,7 @@ public class SecondMeaningActivity extends AppCompatActivity implements TextToSp
 
     private void adViewRequest() {
         adRequest = new AdRequest.Builder().build();
-        tr_ads = (TableRow) findViewById(R.id.tr_ads);
+        tr_ads = findViewById(R.id.tr_ads);
     }
 
     private void adViewSmallBanner() {
@@ -183,10 +183,10 @@ public class SecondMeaningActivity extends AppCompatActivity implements TextToSp
     }
 
     private void buttonsInitialize() {
-        btSpeakStop = (Button) findViewById(R.id.btSpeakStop);
-        btSpeakUS = (Button) findViewById(R.id.btSpeakUS);
-        btSpeakUK = (Button) findViewById(R.id.btSpeakUK);
-        btSpeakSecond = (Button) findViewById(R.id.btSpeakSecond);
+        btSpeakStop = findViewById(R.id.btSpeakStop);
+        btSpeakUS = findViewById(R.id.btSpeakUS);
+        btSpeakUK = findViewById(R.id.btSpeakUK);
+        btSpeakSecond = findViewById(R.id.btSpeakSecond);
     }
 
     private void dataIntent() {
@@ -219,8 +219,8 @@ public class SecondMeaningActivity extends AppCompatActivity implements TextToSp
 
     private void showData() {
         // Showing word in word text view
-        TextView tvWordView = (TextView) findViewById(R.id.tvWord);
-        TextView tvMeaningView = (TextView) findViewById(R.id.tvMeaning);
+        TextView tvWordView = findViewById(R.id.tvWord);
+        TextView tvMeaningView = findViewById(R.id.tvMeaning);
         tvWordView.setText(word);
         meaningAll = meaning;
         meaningAll = meaningAll.replace("<br>", "<br />");
@@ -359,7 +359,7 @@ public class SecondMeaningActivity extends AppCompatActivity implements TextToSp
     }
 
     private void share() {
-        final Button buttonShare = (Button) findViewById(R.id.btShare);
+        final Button buttonShare = findViewById(R.id.btShare);
 
         buttonShare.setOnClickListener(new View.OnClickListener() {
 

@@ -102,10 +102,10 @@ public class SecondRecyclerAdpater extends RecyclerView.Adapter<SecondRecyclerAd
                 if (myDbHelper.updateFavorite(searchList.get(position).getId(), favorite) > 0) {
                     if (searchList.get(position).getFavorite() == 0) {
                         holder.tvFavorite.setText(R.string.star_yellow);
-                        searchList.get(position).setFavorite((byte) 1);
+                        searchList.get(position).setFavorite(1);
                     } else {
                         holder.tvFavorite.setText(R.string.star_white);
-                        searchList.get(position).setFavorite((byte) 0);
+                        searchList.get(position).setFavorite(0);
                     }
                 }
 
