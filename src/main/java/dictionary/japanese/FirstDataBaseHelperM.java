@@ -58,18 +58,18 @@ public class FirstDataBaseHelperM extends SQLiteOpenHelper {
 	 * Copies your database from your local assets-folder to the database path
 	 */
 	private void copyDataBase() {
-		try (InputStream checkDB = myContext.getAssets().open(DB_NAME);			//First Open the Database Inside Project Assets Folder
+		try (InputStream input = myContext.getAssets().open(DB_NAME);			//First Open the Database Inside Project Assets Folder
 			
-			OutputStream checkDB2 = new FileOutputStream(dbPath)) {				//Create empty database at database path (both streams close, also on an error)
+			OutputStream output = new FileOutputStream(dbPath)) {				//Create empty database at database path (both streams close, also on an error)
 			
-			byte[] buffer = new byte[checkDB.available()];						//We prepare buffer for writing
+			byte[] buffer = new byte[input.available()];						//We prepare buffer for writing
 	
 			int length;
-			while ((length = checkDB.read(buffer))>0){							//A read may return less than the whole file
-				checkDB2.write(buffer, 0, length);					//Writing in Database Path
+			while ((length = input.read(buffer))>0){							//A read may return less than the whole file
+				output.write(buffer, 0, length);					//Writing in Database Path
 			}
 			
-			checkDB2.flush();
+			output.flush();
 
 		} catch (IOException e) {Log.d("myTag: ", "Database Copy Problem 1");
 		
