@@ -278,13 +278,13 @@ public class FirstDataBaseHelper extends SQLiteOpenHelper {
 	
 	
 	//update favorite flag of a word
-	int updateFavorite(int position, byte i) {
+	int updateFavorite(int id, byte favorite) {
 		int status = 0; //default failed status
 		ContentValues values;
 		try {
 			values=new ContentValues();
-			values.put("favorite", i);		//Place i in favorite field
-		    status = db.update(DB_TABLE, values, " _id = "+position, null);
+			values.put("favorite", favorite);		//Place favorite in favorite field
+		    status = db.update(DB_TABLE, values, " _id = "+id, null);
     	}catch (SQLiteException e) { Log.d("myTag Favorite Problem", e.toString()); }
 		return status;
 	}

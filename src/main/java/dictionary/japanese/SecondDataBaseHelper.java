@@ -93,11 +93,11 @@ public class SecondDataBaseHelper extends SQLiteOpenHelper {
         // the table check of the next read copies the new database, once this transaction no longer holds the file
     }
 
-    List<SearchResult> getAllData(String data1, int search_id, boolean showAll, boolean showHistory){
-        List<SearchResult> word_meaning = new ArrayList<>();
-        data1=data1.trim();
-        if (data1.length()==0) {
-            data1 = myContext.getResources().getString(R.string.string_empty_second);
+    List<SearchResult> getAllData(String word, int search_id, boolean showFavorite, boolean showHistory){
+        List<SearchResult> words = new ArrayList<>();
+        word=word.trim();
+        if (word.length()==0) {
+            word = myContext.getResources().getString(R.string.string_empty_second);
         }
         Cursor cursor;
         try {
@@ -118,7 +118,7 @@ public class SecondDataBaseHelper extends SQLiteOpenHelper {
         }
         cursor.close();
         try{
-            if (showAll) {
+            if (showFavorite) {
                 cursor = db.rawQuery("select "
                         + myContext.getResources().getString(R.string._id) + ", "
                         + myContext.getResources().getString(R.string.second_word) + ", "
@@ -131,13 +131,13 @@ public class SecondDataBaseHelper extends SQLiteOpenHelper {
                         + myContext.getResources().getString(R.string.favorite_word) + " from "
                         + DB_TABLE + "  where history = 1", null);
             } else {
-                String parent_string;
+                String pattern;
                 if (search_id == 2) {
-	                parent_string = "%"+data1;
+	                pattern = "%"+word;
                 } else if (search_id == 3) {
-                    parent_string = "%"+data1+"%";  
+                    pattern = "%"+word+"%";  
                 } else {
-	                parent_string = data1+"%";
+	                pattern = word+"%";
                 }
                 cursor = db.rawQuery("select "
                         + myContext.getResources().getString(R.string._id) + ", "
@@ -146,12 +146,12 @@ public class SecondDataBaseHelper extends SQLiteOpenHelper {
                         + DB_TABLE + " where "  + myContext.getResources().getString(R.string.second_word)
                         + " LIKE ?  order by "
                         + myContext.getResources().getString(R.string.second_word) + " COLLATE NOCASE ASC "
-                        + " limit 1000 ", new String[]{parent_string});
+                        + " limit 1000 ", new String[]{pattern});
             }
 
             if (cursor.moveToFirst()){
                 do {
-                    word_meaning.add(
+                    words.add(
                             new SearchResult(cursor.getInt(0),
                                     cursor.getString(1),cursor.getInt(2))
                     );
@@ -165,15 +165,15 @@ public class SecondDataBaseHelper extends SQLiteOpenHelper {
             Log.d("myTag: Exception = ", e.toString());
             Toast.makeText(myContext.getApplicationContext(), "Close the Application and open again.", Toast.LENGTH_SHORT).show();
         }
-        return word_meaning;
+        return words;
     }
 
-     int updateFavorite(int index, byte favorite){
+     int updateFavorite(int id, byte favorite){
         int result = 0;
         try{
             ContentValues values = new ContentValues();
             values.put("favorite", favorite);
-            result = db.update(DB_TABLE, values, " _id = "+index, null);
+            result = db.update(DB_TABLE, values, " _id = "+id, null);
         } catch (SQLiteException e){
             Log.d("myTag Favorite Problem", e.toString());
             db.close();
@@ -181,11 +181,11 @@ public class SecondDataBaseHelper extends SQLiteOpenHelper {
         return result;
     }
 
-    void updateHistory(int index){
+    void updateHistory(int id){
         try{
             ContentValues values = new ContentValues();
             values.put("history", 1);
-            db.update(DB_TABLE, values, " _id = "+index, null);
+            db.update(DB_TABLE, values, " _id = "+id, null);
         } catch (SQLiteException e){
             Log.d("myTag History Problem: ", e.toString());
         }
