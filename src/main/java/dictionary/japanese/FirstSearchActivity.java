@@ -350,13 +350,13 @@ public class FirstSearchActivity extends Fragment {
 		// Quick search is turned off when less than 500 MB of memory is available
 		quick_search = true;
 		try {
-			ActivityManager runtime = (ActivityManager) mActivity
+			ActivityManager activityManager = (ActivityManager) mActivity
 					.getSystemService(Context.ACTIVITY_SERVICE);
-			ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-			if (runtime != null) {
-				runtime.getMemoryInfo(mi);
+			ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+			if (activityManager != null) {
+				activityManager.getMemoryInfo(memoryInfo);
 			}
-			long availableMegs = mi.availMem / 1048576L;
+			long availableMegs = memoryInfo.availMem / 1048576L;
 
 			if (availableMegs < 500) {
 				quick_search = false;
