@@ -409,7 +409,7 @@ public class FirstMeaningActivity extends AppCompatActivity implements TextToSpe
     }
 
     private void getData() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         speechRate = settings.getFloat("speechRate",1.0f);
         pitch = settings.getFloat("pitch",1.0f);
     }

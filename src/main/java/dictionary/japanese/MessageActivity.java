@@ -21,9 +21,9 @@ public class MessageActivity extends DialogFragment {
     private String url1;
     private String url2;
 
-    static MessageActivity newInstance(boolean value, String positiveButton, String negativeButton, String title, String message, String url1, String url2) {
+    static MessageActivity newInstance(boolean savePositive, String positiveButton, String negativeButton, String title, String message, String url1, String url2) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("savePositive", value);
+        bundle.putBoolean("savePositive", savePositive);
         bundle.putString("positiveButton", positiveButton);
         bundle.putString("negativeButton", negativeButton);
         bundle.putString("title", title);
@@ -57,10 +57,10 @@ public class MessageActivity extends DialogFragment {
                             saveData();
                         }
                         try{
-                            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url1)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url1)));
                         }
                         catch (ActivityNotFoundException e) {
-                            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url2)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url2)));
                         }
                     }
                 })
