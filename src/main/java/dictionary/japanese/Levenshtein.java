@@ -1,29 +1,27 @@
 package dictionary.japanese;
 
-@SuppressWarnings("UnnecessaryLocalVariable")
 class Levenshtein {
     public static int distance(CharSequence str1, CharSequence str2) {
-        int arr1[] = new int[str1.length() + 1];
-        int arr2[] = new int[arr1.length];
-        for (int p = 0; p < arr1.length; p++) {
-            arr1[p] = p;
+        int previousRow[] = new int[str1.length() + 1];
+        int currentRow[] = new int[previousRow.length];
+        for (int p = 0; p < previousRow.length; p++) {
+            previousRow[p] = p;
         }
         for (int p1 = 1; p1 < str2.length() + 1; p1++) {
-            arr2[0] = p1;
-            for (int p2 = 1; p2 < arr2.length; p2++) {
-                int p3 = str1.charAt(p2 - 1) == str2.charAt(p1 - 1) ? 0 : 1;
+            currentRow[0] = p1;
+            for (int p2 = 1; p2 < currentRow.length; p2++) {
+                int cost = str1.charAt(p2 - 1) == str2.charAt(p1 - 1) ? 0 : 1;
                 // Cheapest of deletion, insertion and substitution
-                int calc = Math.min(
-                        Math.min(arr1[p2] + 1, arr2[p2 - 1] + 1),
-                        arr1[p2 - 1] + p3);
-                arr2[p2] = calc;
+                currentRow[p2] = Math.min(
+                        Math.min(previousRow[p2] + 1, currentRow[p2 - 1] + 1),
+                        previousRow[p2 - 1] + cost);
             }
             // Swap rows: the current row becomes the previous one
-            int temp[] = arr1;
-            arr1 = arr2;
-            arr2 = temp;
+            int temp[] = previousRow;
+            previousRow = currentRow;
+            currentRow = temp;
         }
-        // After the last swap, arr1 holds the final row
-        return arr1[arr1.length - 1];
+        // After the last swap, previousRow holds the final row
+        return previousRow[previousRow.length - 1];
     }
 }
