@@ -2,7 +2,7 @@ package dictionary.japanese;
 
 class Soundex {
 
-    static String getGode(String fullName) {
+    static String getCode(String fullName) {
         char[] code = fullName.toUpperCase().toCharArray();
         char firstLetter = code[0]; // get the first letter of the name
 

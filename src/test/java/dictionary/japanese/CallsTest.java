@@ -48,8 +48,8 @@ public class CallsTest {
 
     @Test
     public void soundexCodesAName() {
-        assertEquals("R163", Soundex.getGode("Robert"));
-        assertEquals("T522", Soundex.getGode("Tymczak"));
+        assertEquals("R163", Soundex.getCode("Robert"));
+        assertEquals("T522", Soundex.getCode("Tymczak"));
     }
 
     @Test
